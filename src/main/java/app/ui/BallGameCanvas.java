@@ -881,9 +881,9 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	            }
 	        }
 	        else {
-	            // Input comes back on only once the flash is over, and the sound flag is reset for
-	            // the next clear.
-	            inputEnabled = true;
+	            // Input comes back on only once the flash is over and no balls are left to drop, and
+	            // the sound flag is reset for the next clear.
+	            inputEnabled = pendingBalls == 0;
 	            clearSoundPlayed = false;
 	        }
 	        // The cursor image's top-left corner sits at the centre of the cell.
