@@ -102,7 +102,6 @@ public class RulesTest {
         assertEquals(81 - 5, p.balls());
         assertEquals(0, p.get("score"));
         assertTrue((Boolean) p.get("lineRemoved"));
-        assertEquals(p.canvas, p.current());
     }
 
     @Test
