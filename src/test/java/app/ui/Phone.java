@@ -22,7 +22,6 @@ class Phone {
 
     /** A new host, with an empty record store, starts the MIDlet. */
     static Phone start() {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "app.ui.WZLZMIDlet" });
         return new Phone();
     }

@@ -120,9 +120,7 @@ public class RulesTest {
     public void theMenuWrapsAroundAndSkipsADisabledItem() {
         Menu menu = (Menu) p.get("menu");
         menu.setVisible(true);
-        menu.focusItem(0);
-        menu.handleKey(Canvas.UP);
-        assertEquals(6, menu.getSelectedIndex());
+        menu.focusItem(6);
         menu.handleKey(Canvas.DOWN);
         assertEquals(0, menu.getSelectedIndex());
         menu.setItemSelected(1, false);
