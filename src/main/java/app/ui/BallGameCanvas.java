@@ -263,7 +263,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
         altDropSound = BaseMidlet.createSound(this, "/images/drop.res", "audio/tone");
         altDropSound.setVolume(250);
         startSound = BaseMidlet.createSound(this, "/images/start.res", "audio/tone");
-        altDropSound.setVolume(250);
+        startSound.setVolume(250);
         this.resetGame();
         this.playSound(BallGameCanvas.startSound, 0);
     }

@@ -235,8 +235,7 @@ class Button {
         g.setFont(font);
 
         g.setColor(focusTextColor | 0xff000000);
-        g.setGrayScale(255);
-        g.drawString(label, x + 2, y + (image.getHeight() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(label, x + 2, y + (focusImage.getHeight() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
       }
     } else {
 
@@ -266,7 +265,7 @@ class Button {
           g.setColor(normalTextColor);
         }
 
-        g.drawString(label, x + 2, y + (height - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(label, x + width / 2, y + (height - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
       } else {
         BaseMidlet.drawImage(g, image, x, y, Graphics.TOP | Graphics.LEFT);
 
@@ -276,10 +275,8 @@ class Button {
 
         if (!enabled) {
           g.setColor(0xffb0b0b0);
-          g.setGrayScale(255);
         } else {
           g.setColor(normalTextColor | 0xff000000);
-          g.setGrayScale(255);
         }
         g.drawString(label, x + 2, y + (image.getHeight() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
       }

@@ -35,7 +35,8 @@ class Menu {
 
 	private int count = 0;
 	/**
-	 * The array grows in steps of 4. Only the first count entries are in use.
+	 * appendItem grows the array in steps of 4, setCount to the count it is given. Only the first
+	 * count entries are in use.
 	 */
 	private Button[] items;
 
@@ -190,7 +191,7 @@ class Menu {
 			items[count] = new Button(label, 0, 0, 0, 0, normalTextColor,
 					normalBackColor, normalShadowColor, selectedTextColor,
 					selectedBackColor, selectedFillColor, selectedShadowColor,
-					highlightColor, 2, false);
+					highlightColor, padding, false);
 		} else {
 			items[count] = new Button(label, 0, 0, 0, 0, itemImage,
 					selectedTextColor, selectedItemImage, highlightColor, false);
@@ -209,7 +210,7 @@ class Menu {
 		// Replaces the first itemCount buttons with empty-label ones. This does not lay them out.
 		count = itemCount;
 		if (count > items.length) {
-			Button[] items1 = new Button[items.length + 4];
+			Button[] items1 = new Button[count];
 			for (int i = 0; i < items.length; ++i) {
 				items1[i] = items[i];
 			}
@@ -220,7 +221,7 @@ class Menu {
 				items[i] = new Button("", 0, 0, 0, 0, normalTextColor,
 						normalBackColor, normalShadowColor, selectedTextColor,
 						selectedBackColor, selectedFillColor,
-						selectedShadowColor, highlightColor, 2, false);
+						selectedShadowColor, highlightColor, padding, false);
 			} else {
 				items[i] = new Button("", 0, 0, 0, 0, itemImage,
 						selectedTextColor, selectedItemImage, highlightColor,

@@ -20,8 +20,8 @@ class ScoreStore {
     /**
      * Fills ranks with five (int score, UTF name) pairs read from record 1. If the store does not
      * hold exactly one record, it is recreated with five zero-score default entries and ranks is
-     * left untouched. ranks needs five non-null entries. Errors are only printed, and the result
-     * is always true.
+     * left untouched. ranks needs five non-null entries. Errors are printed, and the result is
+     * then false.
      */
     public boolean load(PlayerRecord[] ranks) {
         try {
@@ -58,7 +58,7 @@ class ScoreStore {
             System.out.println(e.toString());
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     //保存排名的姓名和分数
@@ -93,6 +93,6 @@ class ScoreStore {
             System.out.println(e.toString());
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 }

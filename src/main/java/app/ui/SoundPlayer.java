@@ -36,7 +36,7 @@ public class SoundPlayer {
     private int volume = 0;           // 喇叭音量。	
     
     public SoundPlayer() {	 
-    	load(resourceName, mimeType);    	
+    	// Nothing is loaded until load is called.
     }
     
     public SoundPlayer(String resourceName, String mimeType) {
@@ -71,7 +71,7 @@ public class SoundPlayer {
 			int count = 0;
 			int BUFFER_SIZE = 1024;
 			byte[] buf = new byte[BUFFER_SIZE];
-			count = in.read(buf);
+			count = read(in, buf, 0);
 			
 			// 如果文件不能一次读入字节数组,
 			// 则放大这个数组,然后继续读取。
@@ -79,7 +79,7 @@ public class SoundPlayer {
 				byte[] newbuf = new byte[buf.length + BUFFER_SIZE];
 				System.arraycopy(buf, 0, newbuf, 0, buf.length);
 				buf = newbuf;
-				count = in.read(buf, buf.length - BUFFER_SIZE, BUFFER_SIZE);
+				count = read(in, buf, buf.length - BUFFER_SIZE);
 			}
 			in.close();
 			
@@ -99,6 +99,21 @@ public class SoundPlayer {
         player.init(data, type);
     }
     
+    /*
+     * Reads into buf from off to its end, until it is full or the stream ends. A read may return
+     * fewer bytes than asked for before the end.
+     *
+     * @return the number of bytes read
+     */
+    private static int read(InputStream in, byte[] buf, int off) throws IOException {
+    	int n = 0;
+    	int r;
+    	while (off + n < buf.length && (r = in.read(buf, off + n, buf.length - off - n)) != -1) {
+    		n += r;
+    	}
+    	return n;
+    }
+    
     /*    
      * 清空播放器中的所有媒介
      */
@@ -114,9 +129,9 @@ public class SoundPlayer {
      */
     public int getState() {
     	if(player.getState() == Sound.SOUND_PLAYING) {
-    		return STATE_LOADING;
+    		return STATE_PLAYING;
     	} else if(player.getState() == Sound.SOUND_STOPPED) {
-    		return STATE_LOADING;
+    		return STATE_PAUSED;
     	} else {
     		return STATE_IDLE;
     	}

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -206,6 +207,12 @@ public class JobsTest {
         Menu menu = (Menu) p.get("menu");
         p.key(-7);
         assertTrue(menu.isVisible());
+        Image screen = Image.createImage(p.canvas.getWidth(), p.canvas.getHeight());
+        menu.paint(screen.getGraphics());
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        assertTrue("the highlighted label is yellow",
+                Arrays.stream(pixels).anyMatch(rgb -> (rgb >> 16 & 0xff) > 0xc0 && (rgb & 0xff) < 0x40));
         p.key(-2);
         assertEquals(1, menu.getSelectedIndex());
         p.key(-1, -1);
@@ -258,17 +265,22 @@ public class JobsTest {
                 BallGameCanvas.clearSound }) {
             assertNotNull(Phone.get(sound, "data"));
         }
+        SoundPlayer later = new SoundPlayer();
+        later.load("/images/drop.res", "audio/tone");
+        assertNotNull(Phone.get(later, "data"));
         p.menu(3);
         p.clear();
         p.put(0, 0, 0);
         p.cursor(0, 0);
         p.key(-5);
         assertEquals(Sound.SOUND_STOPPED, dropSoundState());
+        assertEquals(SoundPlayer.STATE_PAUSED, BallGameCanvas.dropSound.getState());
 
         p.key(-8);
         p.menu(3);
         p.key(-5);
         assertEquals(Sound.SOUND_PLAYING, dropSoundState());
+        assertEquals(SoundPlayer.STATE_PLAYING, BallGameCanvas.dropSound.getState());
     }
 
     private static int dropSoundState() {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
@@ -128,6 +131,34 @@ public class RulesTest {
         assertEquals(2, menu.getSelectedIndex());
         menu.setItemSelected(1, true);
         menu.setVisible(false);
+
+        Menu fresh = new Menu(game, Menu.ANCHOR_RIGHT | Menu.ANCHOR_BOTTOM, 0, 0, 80, 20);
+        fresh.setCount(10);
+        assertEquals(10, fresh.getCount());
+    }
+
+    @Test
+    public void aButtonDrawsItsLabelInsideItselfAndInItsOwnColour() {
+        Image screen = Image.createImage(80, 20);
+        new Button("Menu", 20, 0, 40, 20, 0, 0x00ff00, 0, 0x0000ff, 0, 0, 0, 0, 0, false)
+                .paint(screen.getGraphics());
+        int[] pixels = new int[80 * 20];
+        screen.getRGB(pixels, 0, 80, 0, 0, 80, 20);
+        int textLeft = 80;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == 0x0000ff) {
+                textLeft = Math.min(textLeft, i % 80);
+            }
+        }
+        assertTrue(textLeft >= 20 && textLeft < 40);
+
+        Image back = Image.createImage(40, 20);
+        Button disabled = new Button("Menu", 0, 0, 40, 20, back, 0xffffff, back, 0xffff00, true);
+        disabled.setEnabled(false);
+        disabled.paint(screen.getGraphics());
+        screen.getRGB(pixels, 0, 80, 0, 0, 80, 20);
+        assertTrue(Arrays.stream(pixels).anyMatch(rgb -> (rgb & 0xffffff) == 0xb0b0b0));
+        new Button("Menu", 0, 0, 40, 20, null, 0xffffff, back, 0xffff00, true).paint(screen.getGraphics());
     }
 
     @Test
