@@ -99,7 +99,6 @@ class BallGameCanvas extends FullCanvas implements Runnable {
     private final int keyCodeFire = -5;
     private final int keyCodeSoftLeft = -6;
     private final int keyCodeSoftRight = -7;
-    private final int keyCodeSoftRight2 = -7;
     private final int keyCodeBack = -8;
     private int pendingBalls = 0;         
     private int totalBalls = 0;          
@@ -360,20 +359,20 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 			// Up and left turn back a page, down and right turn forward. helpPage stays within 0
 			// to 4, the five pages paint knows.
 			if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4
-					|| keyCode == -1 || keyCode == -3) {
+					|| keyCode == keyCodeUp || keyCode == keyCodeLeft) {
 				showHelpPanel = true;
 				helpPage--;
 				if (helpPage < 0)
 					helpPage = 0;
 			}
 			if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM6
-					|| keyCode == -2 || keyCode == -4) {
+					|| keyCode == keyCodeDown || keyCode == keyCodeRight) {
 				showHelpPanel = true;
 				helpPage++;
 				if (helpPage > 4)
 					helpPage = 4;
 			}
-			if(keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -5 || keyCode == -7)
+			if(keyCode == Canvas.KEY_NUM5 || keyCode == keyCodeSoftLeft || keyCode == keyCodeFire || keyCode == keyCodeSoftRight)
 				showHelpPanel = false;	
 			return;
         }
@@ -384,22 +383,22 @@ class BallGameCanvas extends FullCanvas implements Runnable {
         if (menu.isVisible()) {
             // Direction keys reach the menu as game actions, so both the arrow keys and the number
             // keys move the highlight.
-            if (keyCode == -3 || keyCode == -4 || keyCode == -1 || keyCode == -2 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM8) {
+            if (keyCode == keyCodeLeft || keyCode == keyCodeRight || keyCode == keyCodeUp || keyCode == keyCodeDown || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM8) {
                 final int gameAction = this.getGameAction(keyCode);
                 this.menu.handleKey(gameAction);
             }
-            else if (keyCode == -6 || keyCode == -5 || keyCode == -7) {
+            else if (keyCode == keyCodeSoftLeft || keyCode == keyCodeFire || keyCode == keyCodeSoftRight) {
                 int selectedIndex = menu.getSelectedIndex();
                 menu.setVisible(false);
                 handleMenuAction(selectedIndex);
-            } else if (keyCode == -8) {
+            } else if (keyCode == keyCodeBack) {
 				menu.setVisible(false);
 			}
             return;
         }
         
         switch (keyCode) {
-        case -3:
+        case keyCodeLeft:
         case Canvas.KEY_NUM4: {
 			cursorCol--;
 			if (cursorCol < 0) {
@@ -407,7 +406,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-        case -4:
+        case keyCodeRight:
         case Canvas.KEY_NUM6: {
         	cursorCol++;
 			if (cursorCol > 8) {
@@ -415,7 +414,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-        case -1:
+        case keyCodeUp:
         case Canvas.KEY_NUM2: {
         	cursorRow--;
 			if (cursorRow < 0) {
@@ -423,7 +422,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-        case -2:
+        case keyCodeDown:
         case Canvas.KEY_NUM8: {
         	cursorRow++;
 			if (cursorRow > 8) {
@@ -432,8 +431,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 			break;
 		}      
         // The left soft key acts like fire.
-        case -6:
-        case -5:
+        case keyCodeSoftLeft:
+        case keyCodeFire:
         case Canvas.KEY_NUM5: {
 			if (!ballSelected) {
 				selectBall();
@@ -462,13 +461,13 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-        case -8: {
+        case keyCodeBack: {
 			if (ballSelected) {
 				deselectBall();
 			}
 			break;
 		}
-        case -7: {
+        case keyCodeSoftRight: {
 			menu.setVisible(true);
 			break;
 		}
