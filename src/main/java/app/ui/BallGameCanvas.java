@@ -228,13 +228,13 @@ class BallGameCanvas extends FullCanvas implements Runnable {
         }
         final Image upImage = BaseMidlet.loadImage("/images/btn_up.png");
         final Image downImage = BaseMidlet.loadImage("/images/btn_dw.png");
-        final int menuWidth = 40;
+        final int menuLayout = Menu.ANCHOR_RIGHT | Menu.ANCHOR_BOTTOM;
         final int buttonHeight = upImage.getHeight();
         final int buttonWidth = upImage.getWidth();
         final int menuX = screenWidth - buttonWidth - 1;
         // Leaves room for seven stacked buttons, one per menu item, plus a 3-pixel margin.
         final int menuY = screenHeight - 7 * buttonHeight - 3;
-        menu = new Menu(this, menuWidth, upImage, downImage, menuX, menuY, buttonWidth, buttonHeight);
+        menu = new Menu(this, menuLayout, upImage, downImage, menuX, menuY, buttonWidth, buttonHeight);
         // Item order must match the cases in handleMenuAction. Index 1 has no case, so continuing
         // the game only hides the menu.
         menu.appendItem("新游戏");
@@ -660,7 +660,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
             else {
                 // A run of five or more stops the scan and is kept; a shorter run restarts at the
                 // next cell. A run that reaches the board edge is kept when the loop ends.
-                if (rowLen >= 5) {
+                if (rowLen >= minLineLength) {
                     break;
                 }
                 rowRun[rowLen = 0] = row * 9 + c + 1;
@@ -674,7 +674,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                 columnRun[colLen++] = (r + 1) * 9 + col;
             }
             else {
-                if (colLen >= 5) {
+                if (colLen >= minLineLength) {
                     break;
                 }
                 columnRun[colLen = 0] = (r + 1) * 9 + col;
@@ -695,7 +695,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                 diagonalRunDown[diagLen++] = (dRow + 1) * 9 + (dCol + 1);
             }
             else {
-                if (diagLen >= 5) {
+                if (diagLen >= minLineLength) {
                     break;
                 }
                 diagonalRunDown[diagLen = 0] = (dRow + 1) * 9 + (dCol + 1);
@@ -719,7 +719,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                 diagonalRunUp[antiLen++] = (wRow - 1) * 9 + (wCol + 1);
             }
             else {
-                if (antiLen >= 5) {
+                if (antiLen >= minLineLength) {
                     break;
                 }
                 diagonalRunUp[antiLen = 0] = (wRow - 1) * 9 + (wCol + 1);
@@ -731,19 +731,19 @@ class BallGameCanvas extends FullCanvas implements Runnable {
         // lines cross is counted once for each line.
         int points = 0;
         int lenSum = 0;
-        if (rowLen >= 5) {
+        if (rowLen >= minLineLength) {
             lenSum += rowLen;
         }
-        if (colLen >= 5) {
+        if (colLen >= minLineLength) {
             lenSum += colLen;
         }
-        if (diagLen >= 5) {
+        if (diagLen >= minLineLength) {
             lenSum += diagLen;
         }
-        if (antiLen >= 5) {
+        if (antiLen >= minLineLength) {
             lenSum += antiLen;
         }
-		if (lenSum >= 5) {
+		if (lenSum >= minLineLength) {
 			if (lenSum > 6) {
 				points = 18;
 				for (int n = 8; n <= lenSum; n++) {
@@ -759,7 +759,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
             // colours. At most four runs of nine cells are recorded, which fits in the 81-slot
             // arrays.
             clearedCount = 0;
-            if (rowLen >= 5) {
+            if (rowLen >= minLineLength) {
                 for (int n = 0; n < rowLen; ++n) {
                     clearedColors[clearedCount] = boardCells[rowRun[n]];
                     clearedCells[clearedCount] = rowRun[n];
@@ -767,7 +767,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                     boardCells[rowRun[n]] = -1;
                 }
             }
-            if (colLen >= 5) {
+            if (colLen >= minLineLength) {
                 for (int n = 0; n < colLen; ++n) {
                     clearedColors[clearedCount] = boardCells[columnRun[n]];
                     clearedCells[clearedCount] = columnRun[n];
@@ -775,7 +775,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                     boardCells[columnRun[n]] = -1;
                 }
             }
-            if (diagLen >= 5) {
+            if (diagLen >= minLineLength) {
                 for (int n = 0; n < diagLen; ++n) {
                     clearedColors[clearedCount] = boardCells[diagonalRunDown[n]];
                     clearedCells[clearedCount] = diagonalRunDown[n];
@@ -783,7 +783,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                     boardCells[diagonalRunDown[n]] = -1;
                 }
             }
-            if (antiLen >= 5) {
+            if (antiLen >= minLineLength) {
                 for (int n = 0; n < antiLen; ++n) {
                     clearedColors[clearedCount] = boardCells[diagonalRunUp[n]];
                     clearedCells[clearedCount] = diagonalRunUp[n];
@@ -818,8 +818,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	            for (int i = 0; i < 3; ++i) {
 	                // Only the first three upcoming balls are shown, matching the batches of three
 	                // after a move. The wildcard's small image is nudged 1 pixel left and 2 up.
-	                int nextX = boardX + 68 + i * 16;
-	                int nextY = boardY + 40;
+	                int nextX = boardX + nextBallOffsetX + i * cellSize;
+	                int nextY = boardY + nextBallOffsetY;
 	                if (nextBallTypes[i] == 7) {
 	                    --nextX;
 	                    nextY -= 2;
@@ -831,8 +831,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	            for (int col = 0; col < 9; ++col) {
 	                // The selected ball is skipped here and drawn below only on blink frames.
 	                if (boardCells[row * 9 + col] >= 0 && (!ballSelected || selectedCol != col || selectedRow != row)) {
-	                    final int x = boardX + 17 + col * 16;
-	                    final int y = boardY + 56 + row * 16;
+	                    final int x = boardX + boardCellOffsetX + col * cellSize;
+	                    final int y = boardY + boardTopOffset + row * cellSize;
 	                    BaseMidlet.drawImage(g, ballImages[boardCells[row * 9 + col]], x, y, Graphics.LEFT | Graphics.TOP);
 	                }
 	            }
@@ -841,8 +841,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	            // selectBlinkTimer advances once per paint. The ball is hidden for values 0 to 10
 	            // and shown for 11 to 15, then the timer wraps.
 	            if (selectBlinkTimer > 10) {
-	                final int ballX = boardX + 17 + selectedCol * 16;
-	                final int ballY = boardY + 56 + selectedRow * 16;
+	                final int ballX = boardX + boardCellOffsetX + selectedCol * cellSize;
+	                final int ballY = boardY + boardTopOffset + selectedRow * cellSize;
 	                BaseMidlet.drawImage(g, ballImages[boardCells[selectedRow * 9 + selectedCol]], ballX, ballY, Graphics.LEFT | Graphics.TOP);
 	                ++selectBlinkTimer;
 	                if (selectBlinkTimer > 15) {
@@ -865,8 +865,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	                ++clearFlashTick;
 	                for (int i = 0; i < clearedCount; ++i) {
 	                    if (clearedColors[i] >= 0) {
-	                        final int x = boardX + 17 + clearedCells[i] % 9 * 16;
-	                        final int y = boardY + 56 + clearedCells[i] / 9 * 16;
+	                        final int x = boardX + boardCellOffsetX + clearedCells[i] % 9 * cellSize;
+	                        final int y = boardY + boardTopOffset + clearedCells[i] / 9 * cellSize;
 	                        BaseMidlet.drawImage(g, ballImages[clearedColors[i]], x, y, Graphics.LEFT | Graphics.TOP);
 	                    }
 	                }
@@ -886,22 +886,22 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	            clearSoundPlayed = false;
 	        }
 	        // The cursor image's top-left corner sits at the centre of the cell.
-	        final int cursorX = boardX + 17 + cursorCol * 16 + 8;
-	        final int cursorY = boardY + 56 + cursorRow * 16 + 8;
+	        final int cursorX = boardX + boardCellOffsetX + cursorCol * cellSize + 8;
+	        final int cursorY = boardY + boardTopOffset + cursorRow * cellSize + 8;
 	        BaseMidlet.drawImage(g, cursorImage, cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
 	        // With no target the lower bar measures against 250, with the fill clamped to 1 to 87
 	        // pixels: a score of 100 fills 35.
 	        if(targetScore ==0){
-            	int fillW = score*88/250;  //250原来的分
-                int fillH = 8;
+            	int fillW = score*progressMaxWidth/250;  //250原来的分
+                int fillH = barThickness;
                 if (fillW <= 0) {
                     fillW = 1;
                 }
-                if (fillW >= 88){
+                if (fillW >= progressMaxWidth){
                 	fillW = 87;
                 }
-                final int barX = boardX + 43;
-                final int barY = boardY + 27;
+                final int barX = boardX + progressBarX;
+                final int barY = boardY + progressBarY;
                 // The clip is saved so the bar clipping does not carry over into the text and menu
                 // drawn afterwards.
                 final int clipHeight = g.getClipHeight();
@@ -910,74 +910,74 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                 final int clipY = g.getClipY();
                 g.setClip(barX, barY, fillW, fillH);
                 BaseMidlet.drawImage(g, leftImage, barX, barY, Graphics.LEFT | Graphics.TOP);
-                final int trackX = boardX + 43;
-                final int trackY = boardY + 13;
-                g.setClip(trackX, trackY, 88, 8);
+                final int trackX = boardX + barOriginX;
+                final int trackY = boardY + hudTopOffset;
+                g.setClip(trackX, trackY, progressBarWidth, progressBarHeight);
                 BaseMidlet.drawImage(g, rightImage, trackX, trackY, Graphics.LEFT | Graphics.TOP);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
 	        else if (targetScore > score) {
-	        	int fillW = score*88/targetScore;
-	            int fillH = 8;
+	        	int fillW = score*progressMaxWidth/targetScore;
+	            int fillH = barThickness;
 	            if (fillW <= 0) {
 	                fillW = 1;
 	            }
-	            if (fillW >= 88){
+	            if (fillW >= progressMaxWidth){
 	            	fillW = 87;
 	            }
-	            final int barX = boardX + 43;
-	            final int barY = boardY + 27;
+	            final int barX = boardX + progressBarX;
+	            final int barY = boardY + progressBarY;
 	            final int clipHeight = g.getClipHeight();
 	            final int clipWidth = g.getClipWidth();
 	            final int clipX = g.getClipX();
 	            final int clipY = g.getClipY();
 	            g.setClip(barX, barY, fillW, fillH);
 	            BaseMidlet.drawImage(g, leftImage, barX, barY, Graphics.LEFT | Graphics.TOP);
-	            final int trackX = boardX + 43;
-	            final int trackY = boardY + 13;
-	            g.setClip(trackX, trackY, 88, 8);
+	            final int trackX = boardX + barOriginX;
+	            final int trackY = boardY + hudTopOffset;
+	            g.setClip(trackX, trackY, progressBarWidth, progressBarHeight);
 	            BaseMidlet.drawImage(g, rightImage, trackX, trackY, Graphics.LEFT | Graphics.TOP);
 	            g.setClip(clipX, clipY, clipWidth, clipHeight);
 	        }
 	        else {
 	            // Once the score reaches the target, the lower bar is full and the upper bar shows
 	            // target over score in the left image. Target 250 with score 500 fills 44 pixels.
-	            final int barX = boardX + 43;
-	            final int barY = boardY + 27;
-	            final int barW = 88;
-	            final int barH = 8;
+	            final int barX = boardX + progressBarX;
+	            final int barY = boardY + progressBarY;
+	            final int barW = progressBarWidth;
+	            final int barH = progressBarHeight;
 	            final int clipHeight = g.getClipHeight();
 	            final int clipWidth = g.getClipWidth();
 	            final int clipX = g.getClipX();
 	            final int clipY = g.getClipY();
 	            g.setClip(barX, barY, barW, barH);
 	            BaseMidlet.drawImage(g, leftImage, barX, barY, Graphics.LEFT | Graphics.TOP);
-	            int fillW = 88 * targetScore / score;
-	            final int fillH = 8;
+	            int fillW = progressMaxWidth * targetScore / score;
+	            final int fillH = barThickness;
 	            if (fillW <= 0) {
 	                fillW = 1;
 	            }
-	            if (fillW >= 88){
+	            if (fillW >= progressMaxWidth){
 	            	fillW = 87;
 	            }
-	            final int trackX = boardX + 43;
-	            final int trackY = boardY + 13;
+	            final int trackX = boardX + barOriginX;
+	            final int trackY = boardY + hudTopOffset;
 	            g.setClip(trackX, trackY, fillW, fillH);
 	            BaseMidlet.drawImage(g, leftImage, trackX, trackY, Graphics.LEFT | Graphics.TOP);
 	            g.setClip(clipX, clipY, clipWidth, clipHeight);
 	        }
 	        g.setColor(0xffff00);
 	        g.setFont(this.font);
-	        final int scoreX = boardX + 36;
-	        final int scoreY = boardY + 26;
+	        final int scoreX = boardX + hudOffsetX;
+	        final int scoreY = boardY + hudOffsetY;
 	        g.drawString(Integer.toString(score), scoreX, scoreY, Graphics.TOP | Graphics.RIGHT);
-	        final int targetX = boardX + 36;
-	        final int targetY = boardY + 12;
+	        final int targetX = boardX + hudLabelX;
+	        final int targetY = boardY + hudLabelYOffset;
 	        g.drawString(Integer.toString(targetScore), targetX, targetY, Graphics.TOP | Graphics.RIGHT);
 	        g.setColor(0xffffff);
 	        final int nameX = screenWidth - 40;
-	        g.drawString("我", nameX - 3, boardY + 26 + 1 - 4, Graphics.TOP | Graphics.LEFT);
-	        int nameY = boardY + 12 + 1;
+	        g.drawString("我", nameX - 3, boardY + hudOffsetY + 1 - 4, Graphics.TOP | Graphics.LEFT);
+	        int nameY = boardY + hudLabelYOffset + 1;
 	        g.drawString(scores[0].name, nameX - 3, nameY - 4, Graphics.TOP | Graphics.LEFT);
 	        // The menu and panels draw over the whole screen, so the clip is opened up first.
 	        g.setClip(0, 0, screenWidth, screenHeight);
