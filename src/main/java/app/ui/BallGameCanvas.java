@@ -39,8 +39,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
  
     private int boardX;       
     private int boardY;
-    private int cellWidth;
-    private int cellHeight;
+    private int boardWidth;
+    private int boardHeight;
     private int spareA;       
     private int spareB;
     private int spareC;
@@ -49,18 +49,18 @@ class BallGameCanvas extends FullCanvas implements Runnable {
     private final int boardTopOffset;     
     private final int nextBallOffsetX;    
     private final int nextBallOffsetY;
-    private final int hudOffsetX;         
-    private final int hudOffsetY;
-    private final int hudLabelX;          
-    private final int hudLabelYOffset;    
+    private final int scoreOffsetX;         
+    private final int scoreOffsetY;
+    private final int targetOffsetX;          
+    private final int targetOffsetY;    
     private final int progressBarX;       
     private final int progressBarY;
     private final int progressBarWidth;   
     private final int progressBarHeight;
     private final int progressMaxWidth; 
     private final int barThickness;       
-    private final int barOriginX;         
-    private final int hudTopOffset;       
+    private final int targetBarX;         
+    private final int targetBarY;       
     private Font font;
     private final int cellSize;          
     private int[] boardCells;           
@@ -150,10 +150,10 @@ class BallGameCanvas extends FullCanvas implements Runnable {
         rightImage = BaseMidlet.loadImage("/images/right.png");
         // The board is centred on the background image's size. Every ball, cursor and HUD position
         // is an offset from boardX and boardY.
-        cellWidth = backImage.getWidth();
-        cellHeight = backImage.getHeight();
-        boardX = (screenWidth - cellWidth) / 2;
-        boardY = (screenHeight - cellHeight) / 2;
+        boardWidth = backImage.getWidth();
+        boardHeight = backImage.getHeight();
+        boardX = (screenWidth - boardWidth) / 2;
+        boardY = (screenHeight - boardHeight) / 2;
         for (int i = 0; i < 8; ++i) {
             ballImages[i] = BaseMidlet.loadImage("/images/ball" + Integer.toString(i + 1) + ".png");
             smallBallImages[i] = BaseMidlet.loadImage("/images/ball" + Integer.toString(i + 1) + "-s.png");
@@ -161,23 +161,23 @@ class BallGameCanvas extends FullCanvas implements Runnable {
         
         
 	}
-    public BallGameCanvas(final WZLZMIDlet dlet) {
+    public BallGameCanvas(final WZLZMIDlet midlet) {
         boardCellOffsetX = 17;
         boardTopOffset = 56;
         nextBallOffsetX = 68;
         nextBallOffsetY = 40;
-        hudOffsetX = 36;
-        hudOffsetY = 26;
-        hudLabelX = 36;
-        hudLabelYOffset=12;
+        scoreOffsetX = 36;
+        scoreOffsetY = 26;
+        targetOffsetX = 36;
+        targetOffsetY=12;
         progressBarX = 43;
         progressBarY = 27;
         progressBarWidth = 88;
         progressBarHeight = 8;
         progressMaxWidth = 88;
         barThickness = 8;
-        barOriginX = 43;
-        hudTopOffset = 13;
+        targetBarX = 43;
+        targetBarY = 13;
         cellSize = 16;   
         prevCursorX = -1;
         prevCursorY = -1;   
@@ -205,7 +205,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
         inputEnabled = true;
         splashActive = true;
         clearSoundPlayed = false;
-        midlet = dlet;
+        this.midlet = midlet;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         // Each cell is row * 9 + col. -1 means empty, and 0 to 7 is a ball type that indexes
@@ -298,8 +298,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                 }
                 catch (InterruptedException ex) {}
             }
-            catch (Exception switchException) {
-            	switchException.printStackTrace();
+            catch (Exception e) {
+            	e.printStackTrace();
             }
         }
     }
@@ -910,8 +910,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
                 final int clipY = g.getClipY();
                 g.setClip(barX, barY, fillW, fillH);
                 BaseMidlet.drawImage(g, leftImage, barX, barY, Graphics.LEFT | Graphics.TOP);
-                final int trackX = boardX + barOriginX;
-                final int trackY = boardY + hudTopOffset;
+                final int trackX = boardX + targetBarX;
+                final int trackY = boardY + targetBarY;
                 g.setClip(trackX, trackY, progressBarWidth, progressBarHeight);
                 BaseMidlet.drawImage(g, rightImage, trackX, trackY, Graphics.LEFT | Graphics.TOP);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -933,8 +933,8 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	            final int clipY = g.getClipY();
 	            g.setClip(barX, barY, fillW, fillH);
 	            BaseMidlet.drawImage(g, leftImage, barX, barY, Graphics.LEFT | Graphics.TOP);
-	            final int trackX = boardX + barOriginX;
-	            final int trackY = boardY + hudTopOffset;
+	            final int trackX = boardX + targetBarX;
+	            final int trackY = boardY + targetBarY;
 	            g.setClip(trackX, trackY, progressBarWidth, progressBarHeight);
 	            BaseMidlet.drawImage(g, rightImage, trackX, trackY, Graphics.LEFT | Graphics.TOP);
 	            g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -960,24 +960,24 @@ class BallGameCanvas extends FullCanvas implements Runnable {
 	            if (fillW >= progressMaxWidth){
 	            	fillW = 87;
 	            }
-	            final int trackX = boardX + barOriginX;
-	            final int trackY = boardY + hudTopOffset;
+	            final int trackX = boardX + targetBarX;
+	            final int trackY = boardY + targetBarY;
 	            g.setClip(trackX, trackY, fillW, fillH);
 	            BaseMidlet.drawImage(g, leftImage, trackX, trackY, Graphics.LEFT | Graphics.TOP);
 	            g.setClip(clipX, clipY, clipWidth, clipHeight);
 	        }
 	        g.setColor(0xffff00);
 	        g.setFont(this.font);
-	        final int scoreX = boardX + hudOffsetX;
-	        final int scoreY = boardY + hudOffsetY;
+	        final int scoreX = boardX + scoreOffsetX;
+	        final int scoreY = boardY + scoreOffsetY;
 	        g.drawString(Integer.toString(score), scoreX, scoreY, Graphics.TOP | Graphics.RIGHT);
-	        final int targetX = boardX + hudLabelX;
-	        final int targetY = boardY + hudLabelYOffset;
+	        final int targetX = boardX + targetOffsetX;
+	        final int targetY = boardY + targetOffsetY;
 	        g.drawString(Integer.toString(targetScore), targetX, targetY, Graphics.TOP | Graphics.RIGHT);
 	        g.setColor(0xffffff);
 	        final int nameX = screenWidth - 40;
-	        g.drawString("我", nameX - 3, boardY + hudOffsetY + 1 - 4, Graphics.TOP | Graphics.LEFT);
-	        int nameY = boardY + hudLabelYOffset + 1;
+	        g.drawString("我", nameX - 3, boardY + scoreOffsetY + 1 - 4, Graphics.TOP | Graphics.LEFT);
+	        int nameY = boardY + targetOffsetY + 1;
 	        g.drawString(scores[0].name, nameX - 3, nameY - 4, Graphics.TOP | Graphics.LEFT);
 	        // The menu and panels draw over the whole screen, so the clip is opened up first.
 	        g.setClip(0, 0, screenWidth, screenHeight);
@@ -1022,12 +1022,12 @@ class BallGameCanvas extends FullCanvas implements Runnable {
             }
             case 3: {
                 soundOn = !soundOn;
-                final Button item2 = this.menu.getItem(3);
+                final Button item = this.menu.getItem(3);
                 if (soundOn) {
-                    item2.setLabel("关闭音效");
+                    item.setLabel("关闭音效");
                     break;
                 }
-                item2.setLabel("打开音效");
+                item.setLabel("打开音效");
                 break;
             }
             case 4: {
