@@ -384,8 +384,7 @@ class BallGameCanvas extends FullCanvas implements Runnable {
             // Direction keys reach the menu as game actions, so both the arrow keys and the number
             // keys move the highlight.
             if (keyCode == keyCodeLeft || keyCode == keyCodeRight || keyCode == keyCodeUp || keyCode == keyCodeDown || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM8) {
-                final int gameAction = this.getGameAction(keyCode);
-                this.menu.handleKey(gameAction);
+                this.menu.handleKey(this.getGameAction(keyCode));
             }
             else if (keyCode == keyCodeSoftLeft || keyCode == keyCodeFire || keyCode == keyCodeSoftRight) {
                 int selectedIndex = menu.getSelectedIndex();

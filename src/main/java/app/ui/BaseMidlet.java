@@ -89,7 +89,7 @@ public class BaseMidlet extends MIDlet {
     /**
      * o is not used. The third argument becomes the SoundPlayer media type.
      */
-    static SoundPlayer createSound(Object o, String resource, String loops) {
-        return new SoundPlayer(resource, loops);
+    static SoundPlayer createSound(Object o, String resource, String mediaType) {
+        return new SoundPlayer(resource, mediaType);
     }
 }

@@ -26,7 +26,7 @@ class ByteReader {
      * "12345".
      */
     public static String padNumber(int nValue, int nPadLen) {
-        String pvt = "";
+        String padded = "";
 
         String ret = Integer.toString(Math.abs(nValue));
 
@@ -52,17 +52,15 @@ class ByteReader {
         }
 
         for (int j = 0; j < nCount; ++j) {
-            pvt += "0";
+            padded += "0";
         }
 
-        pvt += ret;
+        padded += ret;
 
         if (nValue < 0) {
-            pvt = "-" + pvt;
+            padded = "-" + padded;
         }
 
-        ret = pvt;
-
-        return ret;
+        return padded;
     }
 }

@@ -181,11 +181,11 @@ class Menu {
 	public void appendItem(String label) {
 		// Items are added one at a time, so growing by 4 when full always leaves room.
 		if (count >= items.length) {
-			Button[] items1 = new Button[items.length + 4];
+			Button[] grown = new Button[items.length + 4];
 			for (int i = 0; i < items.length; ++i) {
-				items1[i] = items[i];
+				grown[i] = items[i];
 			}
-			items = items1;
+			items = grown;
 		}
 		if (itemImage == null) {
 			items[count] = new Button(label, 0, 0, 0, 0, normalTextColor,
@@ -210,11 +210,11 @@ class Menu {
 		// Replaces the first itemCount buttons with empty-label ones. This does not lay them out.
 		count = itemCount;
 		if (count > items.length) {
-			Button[] items1 = new Button[count];
+			Button[] grown = new Button[count];
 			for (int i = 0; i < items.length; ++i) {
-				items1[i] = items[i];
+				grown[i] = items[i];
 			}
-			items = items1;
+			items = grown;
 		}
 		for (int i = 0; i < itemCount; ++i) {
 			if (itemImage == null) {
@@ -326,14 +326,14 @@ class Menu {
 		if (layout == (ANCHOR_HCENTER | ANCHOR_LEFT | ANCHOR_TOP)) { // 水平布局
 			// Needs at least one item. The size is split evenly and the last button takes the
 			// remainder: size 100 with 3 items gives 33, 33, 34.
-			int bs = size / count;
-			int lastButtonSize = size - bs * (count - 1);
+			int buttonSize = size / count;
+			int lastButtonSize = size - buttonSize * (count - 1);
 
 			for (int i = 0; i <= count - 1; ++i) {
 				// In this layout spacing is used as the button height.
-				items[i].setBounds(x + i * bs, y, bs, spacing);
+				items[i].setBounds(x + i * buttonSize, y, buttonSize, spacing);
 			}
-			items[count - 1].setBounds(x + (count - 1) * bs, y,
+			items[count - 1].setBounds(x + (count - 1) * buttonSize, y,
 					lastButtonSize, spacing);
 
 		} else if (layout == (ANCHOR_RIGHT | ANCHOR_BOTTOM)) {// 垂直布局

@@ -24,11 +24,9 @@ class TextUtil {
         // Wraps by character, not by word. A character that does not fit starts a new line, and
         // '\n' always does. Returns lines × font height, so three lines at height 12 give 36.
         // Empty text gives 0.
-        int result = 0;
-
         int textlen = text.length();
         if (textlen == 0) {
-            return result;
+            return 0;
         }
         int height = font.getHeight();
 
@@ -50,8 +48,7 @@ class TextUtil {
             }
         }
 
-        result = height * lines;
-        return result;
+        return height * lines;
     }
 
     /*

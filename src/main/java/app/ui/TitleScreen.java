@@ -53,9 +53,9 @@ class TitleScreen {
      public void paint(Graphics g) {
         // The logos alternate every blinkOn (5) frames: frames 0–4 show logo1 and frames 5–9 show
         // logo2.
-        int beated = (frame % (2 * blinkOn));
+        int phase = (frame % (2 * blinkOn));
 
-        if (beated < blinkOn) {
+        if (phase < blinkOn) {
             BaseMidlet.drawImage(g, logo1, 0, 0, Graphics.TOP
                     | Graphics.LEFT);
         } else {
