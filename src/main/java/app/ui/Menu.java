@@ -40,15 +40,15 @@ class Menu {
 	 */
 	private Button[] items;
 
+	private int normalBorderLight = 0xffffff;
+	private int normalFill = 0xc0c0c0;
+	private int normalBorderDark = 0x303030;
 	private int normalTextColor = 0xffffff;
-	private int normalBackColor = 0xc0c0c0;
-	private int normalShadowColor = 0x303030;
-	private int selectedTextColor = 0xffffff;
-	private int selectedBackColor = 0xffffff;
-	private int selectedFillColor = 0xc0c0c0;
-	private int selectedShadowColor = 0x303030;
-	private int highlightColor = 0xffff00;
-	private int padding = 2;
+	private int focusBorderDark = 0xffffff;
+	private int focusFill = 0xc0c0c0;
+	private int focusBorderLight = 0x303030;
+	private int focusTextColor = 0xffff00;
+	private int borderWidth = 2;
 
 	boolean hasFocus = true;
 	boolean visible = false;
@@ -92,31 +92,31 @@ class Menu {
 
 	/*
 	 * 	   
-	 * @param normTextColor 普通状态的文本颜色
-	 * @param normFillColor 普通状态下的填充颜色
-	 * @param normShadowColor 普通状态文本阴影的颜色
-	 * @param selTextColor 选定状态的文本颜色
-	 * @param selFillColor 选定状态下的背景颜色。
-	 * @param selectFillColor 选定状态的填充颜色。
-	 * @param selShadowColor 选定状态文本阴影的颜色
-	 * @param highLightColor 突出显示颜色。
-	 * @param inset 按钮标签的内边距以像素为单位。
+	 * @param normalBorderLight 普通状态上边和左边框线的颜色
+	 * @param normalFill 普通状态下的填充颜色
+	 * @param normalBorderDark 普通状态下边和右边框线的颜色
+	 * @param normalTextColor 普通状态的文本颜色
+	 * @param focusBorderDark 选定状态下边和右边框线的颜色。
+	 * @param focusFill 选定状态的填充颜色。
+	 * @param focusBorderLight 选定状态上边和左边框线的颜色
+	 * @param focusTextColor 选定状态的文本颜色。
+	 * @param borderWidth 按钮边框的宽度以像素为单位。
 	 */
-	public void setColors(int normTextColor, int normFillColor,
-			int normShadowColor, int selTextColor, int selFillColor,
-			int selectFillColor, int selShadowColor, int highLightColor,
-			int inset) {
+	public void setColors(int normalBorderLight, int normalFill,
+			int normalBorderDark, int normalTextColor, int focusBorderDark,
+			int focusFill, int focusBorderLight, int focusTextColor,
+			int borderWidth) {
 		// Colours are copied into each Button when it is created. A change affects only buttons
 		// created later by appendItem or setCount.
-		this.normalTextColor = normTextColor;
-		this.normalBackColor = normFillColor;
-		this.normalShadowColor = normShadowColor;
-		this.selectedTextColor = selTextColor;
-		this.selectedBackColor = selFillColor;
-		this.selectedFillColor = selectFillColor;
-		this.selectedShadowColor = selShadowColor;
-		this.highlightColor = highLightColor;
-		this.padding = inset;
+		this.normalBorderLight = normalBorderLight;
+		this.normalFill = normalFill;
+		this.normalBorderDark = normalBorderDark;
+		this.normalTextColor = normalTextColor;
+		this.focusBorderDark = focusBorderDark;
+		this.focusFill = focusFill;
+		this.focusBorderLight = focusBorderLight;
+		this.focusTextColor = focusTextColor;
+		this.borderWidth = borderWidth;
 	}
 
 	/* 
@@ -188,13 +188,13 @@ class Menu {
 			items = grown;
 		}
 		if (itemImage == null) {
-			items[count] = new Button(label, 0, 0, 0, 0, normalTextColor,
-					normalBackColor, normalShadowColor, selectedTextColor,
-					selectedBackColor, selectedFillColor, selectedShadowColor,
-					highlightColor, padding, false);
+			items[count] = new Button(label, 0, 0, 0, 0, normalBorderLight,
+					normalFill, normalBorderDark, normalTextColor,
+					focusBorderDark, focusFill, focusBorderLight,
+					focusTextColor, borderWidth, false);
 		} else {
 			items[count] = new Button(label, 0, 0, 0, 0, itemImage,
-					selectedTextColor, selectedItemImage, highlightColor, false);
+					normalTextColor, selectedItemImage, focusTextColor, false);
 		}
 
 		++count;
@@ -218,13 +218,13 @@ class Menu {
 		}
 		for (int i = 0; i < itemCount; ++i) {
 			if (itemImage == null) {
-				items[i] = new Button("", 0, 0, 0, 0, normalTextColor,
-						normalBackColor, normalShadowColor, selectedTextColor,
-						selectedBackColor, selectedFillColor,
-						selectedShadowColor, highlightColor, padding, false);
+				items[i] = new Button("", 0, 0, 0, 0, normalBorderLight,
+						normalFill, normalBorderDark, normalTextColor,
+						focusBorderDark, focusFill,
+						focusBorderLight, focusTextColor, borderWidth, false);
 			} else {
 				items[i] = new Button("", 0, 0, 0, 0, itemImage,
-						selectedTextColor, selectedItemImage, highlightColor,
+						normalTextColor, selectedItemImage, focusTextColor,
 						false);
 			}
 		}
